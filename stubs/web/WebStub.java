@@ -1,5 +1,6 @@
 /*
- * STAND-IN for the web that MyCinema reaches and that can't be reached here: Allociné's API v3 and the posters.
+ * STAND-IN for the web that MyCinema reaches and that can't be reached here: Allociné's API v3, site and posters,
+ * Google and IMDb.
  * An HTTP server on localhost that the program uses as its HTTP proxy (-Dhttp.proxyHost=localhost
  * -Dhttp.proxyPort=8089), so the program's URLs stay as written: it answers by the request's host and path,
  * from the small catalogue stubs/movies.tsv. Run alone from the project's folder: java stubs/web/WebStub.java 8089
@@ -81,9 +82,9 @@ public class WebStub
 			else if (where.equals("api.allocine.fr/rest/v3/search"))
 			{
 				List<String> movies = new ArrayList<>();
-				for (String[] film : films)
+				for (String[] film : matching(query.get("q"), false))
 				{
-					if (movies.size() < Integer.parseInt(query.get("count")) && words(film[TITLE] + " " + film[ORIGINAL]).containsAll(words(query.get("q"))))
+					if (movies.size() < Integer.parseInt(query.get("count")))
 					{
 						movies.add(movieJson(film, false));
 					}
@@ -104,6 +105,47 @@ public class WebStub
 				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 				ImageIO.write(poster, "jpg", jpeg);
 				send(exchange, 200, "image/jpeg", jpeg.toByteArray());
+			}
+			else if (where.equals("www.google.com/search") && query.containsKey("btnI") && !matching(query.get("q"), true).isEmpty())
+			{
+				// I'm Feeling Lucky: straight to the first film's page
+				String[] film = matching(query.get("q"), true).get(0);
+				exchange.getResponseHeaders().set("Location", query.get("q").endsWith(" imdb.com") ? imdbPage(film) : allocinePage(film));
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+			}
+			else if (where.equals("www.google.com/search") || where.equals("www.google.fr/search"))
+			{
+				String links = "";
+				for (String[] film : matching(query.get("q"), true))
+				{
+					if (query.getOrDefault("tbs", "").contains("vid:1"))
+					{
+						links += "<a href=\"http://www.allocine.fr" + trailer(film) + "\">" + film[TITLE] + " - Bande-annonce</a>\n";
+					}
+					else if (query.get("q").startsWith("site:www.imdb.com"))
+					{
+						links += "<a href=\"" + imdbPage(film) + "releaseinfo\">" + film[ORIGINAL] + " - Release Info - IMDb</a>\n";
+					}
+					else
+					{
+						links += "<a href=\"/url?q=" + allocinePage(film).replace("=", "%3D") + "&amp;sa=U\">" + film[TITLE] + " - AlloCiné</a>\n";
+					}
+				}
+				send(exchange, 200, "text/html", "<html><head><title>Recherche Google</title></head><body>\n" + links + "</body></html>");
+			}
+			else if (where.matches("www\\.allocine\\.fr/film/fichefilm_gen_cfilm=\\d+\\.html") && film(CODE, where.replaceAll("\\D", "")) != null)
+			{
+				String[] film = film(CODE, where.replaceAll("\\D", ""));
+				send(exchange, 200, "text/html", "<html><head><title>" + film[TITLE] + " - film " + film[DATE].substring(0, 4) + " - AlloCiné</title></head><body>\n<a href=\""
+						+ allocinePage(film) + "\">" + film[TITLE] + "</a>\n<a class=\"button btn02\" href=\"" + trailer(film) + "\">Bande-annonce</a>\n</body></html>");
+			}
+			else if (where.matches("www\\.imdb\\.com/title/tt\\d+/") && film(IMDB, where.split("/")[2]) != null)
+			{
+				String[] film = film(IMDB, where.split("/")[2]);
+				send(exchange, 200, "text/html", "<html><head><title>" + film[ORIGINAL] + " (" + film[DATE].substring(0, 4) + ") - IMDb</title>\n<link rel=\"canonical\" href=\""
+						+ imdbPage(film) + "\" />\n</head><body><table><tr><td id=\"overview-bottom\"><a href=\"/video/imdb/vi" + film[IMDB].substring(2)
+						+ "/\">Watch Trailer</a></td></tr></table></body></html>");
 			}
 			else
 			{
@@ -134,6 +176,38 @@ public class WebStub
 	{
 		String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase().replaceAll("[^a-z0-9]+", " ").trim();
 		return new HashSet<>(Arrays.asList(plain.split(" ")));
+	}
+
+	// the films whose titles (and, for Google, year, directors and actors) hold every word of q;
+	// Google's site: word and its trailing allocine or imdb.com aside
+	static List<String[]> matching(String q, boolean google)
+	{
+		Set<String> wanted = words(google ? q.replaceFirst("^site:\\S+", "").replaceFirst(" (allocine|imdb\\.com)$", "") : q);
+		List<String[]> found = new ArrayList<>();
+		for (String[] film : films)
+		{
+			String text = film[TITLE] + " " + film[ORIGINAL] + (google ? " " + film[DATE].substring(0, 4) + " " + film[DIRECTORS] + " " + film[ACTORS] : "");
+			if (words(text).containsAll(wanted))
+			{
+				found.add(film);
+			}
+		}
+		return found;
+	}
+
+	static String allocinePage(String[] film)
+	{
+		return "http://www.allocine.fr/film/fichefilm_gen_cfilm=" + film[CODE] + ".html";
+	}
+
+	static String imdbPage(String[] film)
+	{
+		return "http://www.imdb.com/title/" + film[IMDB] + "/";
+	}
+
+	static String trailer(String[] film)
+	{
+		return "/video/player_gen_cmedia=" + film[CODE] + "&cfilm=" + film[CODE] + ".html";
 	}
 
 	static String[] film(int column, String value)
