@@ -106,18 +106,19 @@ public class WebStub
 				ImageIO.write(poster, "jpg", jpeg);
 				send(exchange, 200, "image/jpeg", jpeg.toByteArray());
 			}
-			else if (where.equals("www.google.com/search") && query.containsKey("btnI") && !matching(query.get("q"), true).isEmpty())
-			{
-				// I'm Feeling Lucky: straight to the first film's page
-				String[] film = matching(query.get("q"), true).get(0);
-				exchange.getResponseHeaders().set("Location", query.get("q").endsWith(" imdb.com") ? imdbPage(film) : allocinePage(film));
-				exchange.sendResponseHeaders(302, -1);
-				exchange.close();
-			}
 			else if (where.equals("www.google.com/search") || where.equals("www.google.fr/search"))
 			{
+				List<String[]> found = matching(query.get("q"), true);
+				if (query.containsKey("btnI") && !found.isEmpty())
+				{
+					// I'm Feeling Lucky: straight to the first film's page
+					exchange.getResponseHeaders().set("Location", query.get("q").endsWith(" imdb.com") ? imdbPage(found.get(0)) : allocinePage(found.get(0)));
+					exchange.sendResponseHeaders(302, -1);
+					exchange.close();
+					return;
+				}
 				String links = "";
-				for (String[] film : matching(query.get("q"), true))
+				for (String[] film : found)
 				{
 					if (query.getOrDefault("tbs", "").contains("vid:1"))
 					{
