@@ -26,7 +26,7 @@ public class MovieSearch
 		this.videotheque = videotheque;
 		this.videothequeIndex = videothequeIndex;
 		this.findAllContext = findAllContext;
-		if (filenameOrUrl.startsWith("http://"))
+		if (filenameOrUrl.startsWith("http://") || filenameOrUrl.startsWith("https://"))
 		{
 			url = filenameOrUrl;
 		}

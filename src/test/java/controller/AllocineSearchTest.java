@@ -45,6 +45,7 @@ public class AllocineSearchTest extends WebStubTestBase
 		assertEquals("The Dark Knight, Le Chevalier Noir", infos.titre);
 		assertEquals("The Dark Knight", infos.titreOriginal);
 		assertEquals("2h32min", infos.duree);
+		assertEquals("The Dark Knight", search("https://www.allocine.fr/film/fichefilm_gen_cfilm=115362.html", "myVideotheque", 0, false).get().titreOriginal);
 	}
 
 	@Test
