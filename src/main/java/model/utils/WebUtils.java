@@ -257,14 +257,15 @@ public class WebUtils {
             URLConnection urlConnection = (HttpURLConnection)url.openConnection();
             // Set the User-Agent
             urlConnection.setRequestProperty("User-agent", agent);
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-            do {
-                ligne = buffer.readLine();
-                if (ligne != null) {
-                    retour += ligne + "\r\n";
-                }
-            } while (ligne != null);
-            return retour;
+            try (BufferedReader buffer = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"))) {
+                do {
+                    ligne = buffer.readLine();
+                    if (ligne != null) {
+                        retour += ligne + "\r\n";
+                    }
+                } while (ligne != null);
+                return retour;
+            }
         } catch (FileNotFoundException fnfe) {
             return null;
         } catch (UnknownHostException unknownHostException) {
@@ -312,13 +313,14 @@ public class WebUtils {
 
             destination = FileUtils.incrementSuffixIfNecessary(destination);
             
+            boolean ecrite;
             if(resize) {
-                ImageIO.write(getScaledImage(img, (int) (img.getWidth() / ratio), (int) (img.getHeight() / ratio)),
+                ecrite = ImageIO.write(getScaledImage(img, (int) (img.getWidth() / ratio), (int) (img.getHeight() / ratio)),
                         "jpg", new File(destination));
             } else {
-                ImageIO.write(img, "jpg", new File(destination));
+                ecrite = ImageIO.write(img, "jpg", new File(destination));
             }
-            return destination;
+            return ecrite ? destination : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -328,19 +330,15 @@ public class WebUtils {
     public static String saveFile(String fileUrl, String filePath) {
         try {
             URL url = new URL(fileUrl);
-            InputStream inStream = url.openStream();
-            
-            OutputStream outStream = new FileOutputStream(filePath);
-            
-            byte b[] = new byte[2048];
-            int taille;
-            
-            while((taille = inStream.read(b)) != -1) {
-                outStream.write(b, 0, taille);
+            try (InputStream inStream = url.openStream();
+                    OutputStream outStream = new FileOutputStream(filePath)) {
+                byte b[] = new byte[2048];
+                int taille;
+                
+                while((taille = inStream.read(b)) != -1) {
+                    outStream.write(b, 0, taille);
+                }
             }
-            
-            inStream.close();
-            outStream.close();
             
             return filePath;
         } catch (Exception e) {
