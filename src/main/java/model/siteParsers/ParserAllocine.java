@@ -159,7 +159,7 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 					innerListe = new FilmListDialog(controller, movieSearch.getFilename(), films);
 				}
 			});
-		} catch (Exception e) {e.getCause();}
+		} catch (Exception e) {e.printStackTrace();}
 
 		return innerListe;
 	}
@@ -302,6 +302,8 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 	public String getTitreFilm(String chaine)
 	{
 		String recherche = "<spanclass=\"tt_r26 j_entity\"data-entity=";
+		if(!chaine.contains(recherche))
+			return "Titre inconnu";
 		int indexRecherche = chaine.indexOf(recherche)+recherche.length();
 		String retour = chaine.substring(indexRecherche);
 
@@ -319,6 +321,8 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 	{
 		String recherche = "<spanclass=\"tt_r26 j_entity\"data-entity=";
 		String recherche2 = "\"cref\" : ";
+		if(!chaine.contains(recherche))
+			return null;
 		int indexRecherche = chaine.indexOf(recherche)+recherche.length();
 		String retour = chaine.substring(indexRecherche);
 
@@ -379,7 +383,7 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 		int indexRecherche = chaine.indexOf(recherche)+recherche.length();
 		String retour = chaine.substring(indexRecherche);
 		
-		if (retour.startsWith("</span>")) // tous les films ne contiennent pas d'information sur le public
+		if (!chaine.contains(recherche) || retour.startsWith("</span>")) // tous les films ne contiennent pas d'information sur le public
 		{									  // par défaut les informations seront déclarées "Tout public"
 			retour = "Tous publics";
 		}
@@ -575,6 +579,8 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 	@Override
 	public String getLienImage(String chaine){
 		String recherche = "<div class=\"poster\">";
+		if(!chaine.contains(recherche))
+			return null;
 		int indexRecherche = chaine.indexOf(recherche)+recherche.length();
 		String retour = chaine.substring(indexRecherche);
 
