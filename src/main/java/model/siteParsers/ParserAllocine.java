@@ -229,7 +229,7 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 						@Override
 						public void run() 
 						{ 
-							liste.Show(); 
+							liste.setVisible(true); 
 						}
 					});
 				} 

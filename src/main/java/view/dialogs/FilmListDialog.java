@@ -68,12 +68,6 @@ public class FilmListDialog extends JDialog
 		setLocationRelativeTo(null);
 	}
 
-	// affiche la liste et rend la main à sa fermeture
-	public void Show()
-	{
-		setVisible(true);
-	}
-
 	// le film choisi après Valider, null après Annuler ou la fermeture
 	public InfoArchitecture getSelectedInfos()
 	{
