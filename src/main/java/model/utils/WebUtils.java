@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -154,7 +153,7 @@ public class WebUtils {
                         if(result == null) {
                             result = GoogleSearch(film, 0, r);
                             if(result != null) {
-                                return "" + result;
+                                return result;
                             }else{
                                 timestampGoogle = actualTimestamp;
                             }
@@ -254,7 +253,7 @@ public class WebUtils {
         String ligne;
         try {
             URL url = new URL(lien);
-            URLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            URLConnection urlConnection = url.openConnection();
             // Set the User-Agent
             urlConnection.setRequestProperty("User-agent", agent);
             try (BufferedReader buffer = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"))) {
@@ -309,7 +308,7 @@ public class WebUtils {
                     destination = "./MyCinemaData/img/";
                 }
             }
-            destination += imageUrl.substring(imageUrl.lastIndexOf(47) + 1); // 47 = '/'
+            destination += imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
 
             destination = FileUtils.incrementSuffixIfNecessary(destination);
             
@@ -355,7 +354,7 @@ public class WebUtils {
         } else {
             retour = "./MyCinemaData/img/";
         }
-        return retour += imageUrl.substring(imageUrl.lastIndexOf(47) + 1); // 47 = '/'
+        return retour + imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
     }
     
     public static String getCorrectUrlChars(String url) {
