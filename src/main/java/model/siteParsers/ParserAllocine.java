@@ -183,8 +183,7 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 
 				if (movieSearch.isFilteringNeeded())
 				{
-					String titleKey = "";
-					titleKey = movieSearch.getBasicFilteredTitleKey();
+					String titleKey = movieSearch.getBasicFilteredTitleKey();
 					films = WebUtils.getAllocineResult(titleKey, random);
 
 					if (films.size() == 0)
@@ -206,8 +205,7 @@ public class ParserAllocine extends ParserInformation implements ParserInformati
 					return;
 				}
 
-				final FilmListDialog liste;
-				liste = getFilmList(films);
+				final FilmListDialog liste = getFilmList(films);
 
 				if (liste == null)
 				{
